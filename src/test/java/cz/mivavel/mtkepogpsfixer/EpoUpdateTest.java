@@ -55,7 +55,7 @@ public class EpoUpdateTest {
             String chmod = activity.getString(R.string.log_chmod);
 
             activity.findViewById(R.id.buttonUpdateEpo).performClick();
-            long deadline = System.currentTimeMillis() + 60_000;
+            long deadline = System.currentTimeMillis() + 30_000;
             while (!log.getText().toString().contains(chmod) && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
