@@ -56,7 +56,8 @@ public class EpoUpdateTest {
 
             activity.findViewById(R.id.buttonUpdateEpo).performClick();
             long deadline = System.currentTimeMillis() + 30_000;
-            while (!log.getText().toString().contains(chmod) && System.currentTimeMillis() < deadline) {
+            while ((!log.getText().toString().contains(chmod) || ProcessHandle.current().descendants().anyMatch(ProcessHandle::isAlive))
+                    && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -67,8 +68,9 @@ public class EpoUpdateTest {
             File epoMd5 = new File(folder.getRoot(), "EPO.MD5");
             assertArrayEquals(dat, Files.readAllBytes(epoDat.toPath()));
             assertArrayEquals(md5, Files.readAllBytes(epoMd5.toPath()));
-            assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(epoDat.toPath())));
-            assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(epoMd5.toPath())));
+            assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(epoDat.toPath())));
+            assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(epoMd5.toPath())));
+            assertEquals("root shells left running", 0, ProcessHandle.current().descendants().filter(ProcessHandle::isAlive).count());
         } finally {
             server.stop(0);
         }

@@ -76,13 +76,13 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
                     publishProgressProcess(suMd5);
 
                     // Chmods
-                    Process suChmodDat = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0777 " + shellQuote(preference_local_path + "/" + "EPO.DAT")});
+                    Process suChmodDat = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0644 " + shellQuote(preference_local_path + "/" + "EPO.DAT")});
 
                     // Get log from Chmod EPO.DAT
                     suChmodDat.waitFor();
                     publishProgressProcess(suChmodDat);
 
-                    Process suChmodMd5 = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0777 " + shellQuote(preference_local_path + "/" + "EPO.MD5")});
+                    Process suChmodMd5 = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0644 " + shellQuote(preference_local_path + "/" + "EPO.MD5")});
 
                     // Get log from Chmod EPO.MD5
                     suChmodMd5.waitFor();
@@ -100,8 +100,12 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
             }
 
             if (true == exitSu) {
+                os.writeBytes("exit\n");
                 os.flush();
             }
+            os.close();
+            bufferedReader.close();
+            suProcess.destroy();
         } catch (IOException e) {
             publishProgress(App.getContext().getResources().getString(R.string.log_root_denied));
         }

@@ -79,11 +79,14 @@ public class NotificationAlarm extends BroadcastReceiver {
             refreshInterval = 1000 * 60 * 60 * 24 * 7;
         }
 
-        // Start today at the configured time (18:30 by default)
+        // Start at the configured time (18:30 by default), today or, once it has passed, tomorrow
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, SettingsHelper.getInt("preference_notification_hour", 18));
         calendar.set(Calendar.MINUTE, SettingsHelper.getInt("preference_notification_minute", 30));
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         NotificationAlarm notificationAlarm = new NotificationAlarm();
         notificationAlarm.register(calendar, refreshInterval);
