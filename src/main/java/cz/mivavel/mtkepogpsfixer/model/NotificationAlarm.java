@@ -80,11 +80,12 @@ public class NotificationAlarm extends BroadcastReceiver {
         }
 
         // Start at the configured time (18:30 by default), today or, once it has passed, tomorrow
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, SettingsHelper.getInt("preference_notification_hour", 18));
         calendar.set(Calendar.MINUTE, SettingsHelper.getInt("preference_notification_minute", 30));
-        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+        if (calendar.getTimeInMillis() < now) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
