@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import cz.mivavel.mtkepogpsfixer.Constants;
 import cz.mivavel.mtkepogpsfixer.R;
 
 public class MainPreferenceFragment extends PreferenceFragment {
@@ -31,7 +32,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference arg0) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainPreferenceFragment.this.getActivity());
                 SharedPreferences.Editor editor  = sharedPreferences.edit();
-                editor.putString("preference_url", "http://epodownload.mediatek.com");
+                editor.putString("preference_url", Constants.EPO_DEFAULT_URL);
                 editor.apply();
 
                 return true;
@@ -45,7 +46,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference arg0) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainPreferenceFragment.this.getActivity());
                 SharedPreferences.Editor editor  = sharedPreferences.edit();
-                editor.putString("preference_local_path", "/data/misc");
+                editor.putString("preference_local_path", Constants.DEFAULT_PATH);
                 editor.apply();
 
                 return true;

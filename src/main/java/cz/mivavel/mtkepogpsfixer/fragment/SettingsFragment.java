@@ -21,6 +21,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import cz.mivavel.mtkepogpsfixer.App;
+import cz.mivavel.mtkepogpsfixer.Constants;
 import cz.mivavel.mtkepogpsfixer.R;
 import cz.mivavel.mtkepogpsfixer.dialog.NotificationDialogFragment;
 import cz.mivavel.mtkepogpsfixer.helper.SettingsHelper;
@@ -70,12 +71,12 @@ public class SettingsFragment extends Fragment{
         showEditTextDialog(
                 getResources().getString(R.string.preference_url),
                 PREFERENCE_URL,
-                "http://epodownload.mediatek.com");
+                Constants.EPO_DEFAULT_URL);
     }
 
     @OnClick(R.id.preference_url_reset)
     public void mPreferenceUrlResetClick() {
-        SettingsHelper.putString(PREFERENCE_URL,"http://epodownload.mediatek.com");
+        SettingsHelper.putString(PREFERENCE_URL,Constants.EPO_DEFAULT_URL);
     }
 
     @OnClick(R.id.preference_local_path)
@@ -83,12 +84,12 @@ public class SettingsFragment extends Fragment{
         showEditTextDialog(
                 getResources().getString(R.string.preference_local_path),
                 PREFERENCE_LOCAL_PATH,
-                "/data/misc");
+                Constants.DEFAULT_PATH);
     }
 
     @OnClick(R.id.preference_local_path_reset)
     public void mPreferenceLocalPathResetClick() {
-        SettingsHelper.putString(PREFERENCE_LOCAL_PATH,"/data/misc");
+        SettingsHelper.putString(PREFERENCE_LOCAL_PATH,Constants.DEFAULT_PATH);
     }
 
     @OnClick(R.id.preference_notifications_enable)

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 import cz.mivavel.mtkepogpsfixer.App;
+import cz.mivavel.mtkepogpsfixer.Constants;
 import cz.mivavel.mtkepogpsfixer.R;
 
 import java.io.BufferedReader;
@@ -34,13 +35,13 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
 
-            String preference_url = prefs.getString("preference_url", "http://epodownload.mediatek.com");
-            sEpoDat = preference_url + "/" + "EPO.DAT";
-            sEpoMd5 = preference_url + "/" + "EPO.MD5";
+            String preference_url = prefs.getString("preference_url", Constants.EPO_DEFAULT_URL);
+            sEpoDat = preference_url + "/" + Constants.EPO_DAT;
+            sEpoMd5 = preference_url + "/" + Constants.EPO_MD5;
 
-            String preference_local_path = prefs.getString("preference_local_path", "/data/misc");
-            final String wgetEpoDat = "wget " + shellQuote(sEpoDat) + " -O " + shellQuote(preference_local_path + "/" + "EPO.DAT");
-            final String wgetEpoMd5 = "wget " + shellQuote(sEpoMd5) + " -O " + shellQuote(preference_local_path + "/" + "EPO.MD5");
+            String preference_local_path = prefs.getString("preference_local_path", Constants.DEFAULT_PATH);
+            final String wgetEpoDat = "wget " + shellQuote(sEpoDat) + " -O " + shellQuote(preference_local_path + "/" + Constants.EPO_DAT);
+            final String wgetEpoMd5 = "wget " + shellQuote(sEpoMd5) + " -O " + shellQuote(preference_local_path + "/" + Constants.EPO_MD5);
 
             Process suProcess = Runtime.getRuntime().exec("su");
 
@@ -54,11 +55,11 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
             boolean exitSu;
             if (null == currUid) {
                 exitSu = false;
-                Log.d("mtkepogpsfixer", "Can't get root access or denied by user");
+                Log.d(Constants.APP_LOG_TAG, "Can't get root access or denied by user");
                 publishProgress(App.getContext().getResources().getString(R.string.log_root_denied));
             } else if (true == currUid.contains("uid=0")) {
                 exitSu = true;
-                Log.d("mtkepogpsfixer", App.getContext().getResources().getString(R.string.log_root_granted));
+                Log.d(Constants.APP_LOG_TAG, App.getContext().getResources().getString(R.string.log_root_granted));
                 publishProgress(App.getContext().getResources().getString(R.string.log_root_granted));
 
                 // Wgets
@@ -76,13 +77,13 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
                     publishProgressProcess(suMd5);
 
                     // Chmods
-                    Process suChmodDat = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0644 " + shellQuote(preference_local_path + "/" + "EPO.DAT")});
+                    Process suChmodDat = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0644 " + shellQuote(preference_local_path + "/" + Constants.EPO_DAT)});
 
                     // Get log from Chmod EPO.DAT
                     suChmodDat.waitFor();
                     publishProgressProcess(suChmodDat);
 
-                    Process suChmodMd5 = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0644 " + shellQuote(preference_local_path + "/" + "EPO.MD5")});
+                    Process suChmodMd5 = Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 0644 " + shellQuote(preference_local_path + "/" + Constants.EPO_MD5)});
 
                     // Get log from Chmod EPO.MD5
                     suChmodMd5.waitFor();
@@ -95,7 +96,7 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
                 publishProgress(String.format(App.getContext().getResources().getString(R.string.log_chmod)));
             } else {
                 exitSu = true;
-                Log.d("mtkepogpsfixer", "Root access rejected: " + currUid);
+                Log.d(Constants.APP_LOG_TAG, "Root access rejected: " + currUid);
                 publishProgress(App.getContext().getResources().getString(R.string.log_root_denied));
             }
 
