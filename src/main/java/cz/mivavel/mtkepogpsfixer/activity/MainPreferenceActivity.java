@@ -28,14 +28,14 @@ public class MainPreferenceActivity extends ActionBarActivity implements Notific
         // This runs on every resume, so the layout and the fragment are rebuilt each time. The tag
         // must match the lookups in the click callbacks.
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new SettingsFragment(), "SettingsFragment")
+                .replace(R.id.content_frame, new SettingsFragment(), SettingsFragment.TAG)
                 .commit();
     }
 
     @Override
     public void onNotificationPositiveClick() {
         // Null when no fragment with that tag is attached; the click is then dropped.
-        SettingsFragment settingsFragment = (SettingsFragment)getFragmentManager().findFragmentByTag("SettingsFragment");
+        SettingsFragment settingsFragment = (SettingsFragment)getFragmentManager().findFragmentByTag(SettingsFragment.TAG);
         if (settingsFragment != null) {
             settingsFragment.onNotificationPositiveClick();
         }
@@ -43,7 +43,7 @@ public class MainPreferenceActivity extends ActionBarActivity implements Notific
 
     @Override
     public void onNotificationNegativeClick() {
-        SettingsFragment settingsFragment = (SettingsFragment)getFragmentManager().findFragmentByTag("SettingsFragment");
+        SettingsFragment settingsFragment = (SettingsFragment)getFragmentManager().findFragmentByTag(SettingsFragment.TAG);
         if (settingsFragment != null) {
             settingsFragment.onNotificationNegativeClick();
         }

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import cz.mivavel.mtkepogpsfixer.App;
 import cz.mivavel.mtkepogpsfixer.R;
 import cz.mivavel.mtkepogpsfixer.activity.MainActivity;
+import cz.mivavel.mtkepogpsfixer.dialog.NotificationDialogFragment;
 import cz.mivavel.mtkepogpsfixer.helper.SettingsHelper;
 import cz.mivavel.mtkepogpsfixer.receiver.NotificationBootReceiver;
 
@@ -25,7 +26,7 @@ public class NotificationAlarm extends BroadcastReceiver {
 
     private static final String ALARM_ENABLED = "alarm_enabled";
     private static final String ACTION = "cz.mivavel.mtkepogpsfixer.receiver.NOTIFICATION_ALARM";
-    private final static int mNotificationId = 1987;
+    private final static int NOTIFICATION_ID = 1987;
 
     private final AlarmManager alarmMgr;
     private final PendingIntent alarmIntent;
@@ -66,17 +67,17 @@ public class NotificationAlarm extends BroadcastReceiver {
         NotificationManager mNotifyMgr =
                 (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotifyMgr.notify(mNotificationId, mBuilder.build());
+        mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     public static void registerNotificationAlarm() {
-        long refreshInterval = 1000 * 60 * 60 * 24; // In millis (one day)
+        long refreshInterval = AlarmManager.INTERVAL_DAY;
 
-        String frequency = SettingsHelper.getString("preference_notification_frequency", "daily");
-        if (frequency.equals("daily")) {
-            refreshInterval = 1000 * 60 * 60 * 24;
-        } else if (frequency.equals("weekly")) {
-            refreshInterval = 1000 * 60 * 60 * 24 * 7;
+        String frequency = SettingsHelper.getString("preference_notification_frequency", NotificationDialogFragment.DAILY);
+        if (frequency.equals(NotificationDialogFragment.DAILY)) {
+            refreshInterval = AlarmManager.INTERVAL_DAY;
+        } else if (frequency.equals(NotificationDialogFragment.WEEKLY)) {
+            refreshInterval = AlarmManager.INTERVAL_DAY * 7;
         }
 
         // Start at the configured time (18:30 by default), today or, once it has passed, tomorrow
