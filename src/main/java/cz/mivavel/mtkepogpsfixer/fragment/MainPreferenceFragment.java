@@ -26,10 +26,10 @@ public class MainPreferenceFragment extends PreferenceFragment {
     private void preferenceResetButton() {
 
         // Reset URL
-        Preference buttonUrlReset = (Preference) findPreference("preference_url_reset");
+        Preference buttonUrlReset = findPreference("preference_url_reset");
         buttonUrlReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainPreferenceFragment.this.getActivity());
                 SharedPreferences.Editor editor  = sharedPreferences.edit();
                 editor.putString("preference_url", Constants.EPO_DEFAULT_URL);
@@ -40,10 +40,10 @@ public class MainPreferenceFragment extends PreferenceFragment {
         });
 
         // Reset Path
-        Preference buttonPathReset = (Preference) findPreference("preference_local_path_reset");
+        Preference buttonPathReset = findPreference("preference_local_path_reset");
         buttonPathReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainPreferenceFragment.this.getActivity());
                 SharedPreferences.Editor editor  = sharedPreferences.edit();
                 editor.putString("preference_local_path", Constants.DEFAULT_PATH);

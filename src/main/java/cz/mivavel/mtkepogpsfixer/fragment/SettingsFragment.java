@@ -55,7 +55,6 @@ public class SettingsFragment extends Fragment{
         // Enable/disable notifications
         enableDisableNotifications();
 
-        ButterKnife.inject(this, view);
         return view;
     }
 

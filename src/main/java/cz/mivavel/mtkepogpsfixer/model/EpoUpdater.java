@@ -14,7 +14,7 @@ public class EpoUpdater {
 
     public static boolean isBusyboxInstalled() {
         List<String> installed_apps_list = EpoUpdater.getInstalledApps(true);
-        Boolean isInstalled = false;
+        boolean isInstalled = false;
         for (String item : installed_apps_list) {
             if (item.toLowerCase().contains("busybox")) {
                 isInstalled = true;
@@ -40,8 +40,7 @@ public class EpoUpdater {
     public void updateEpo(final View view, Activity activity) {
 
         if (view.getId() == R.id.buttonUpdateEpo) {
-            final EpoUpdaterAsyncTask epoUpdaterAsyncTask = new EpoUpdaterAsyncTask(activity);
-            epoUpdaterAsyncTask.execute();
+            new EpoUpdaterAsyncTask(activity).execute();
         }
     }
 }

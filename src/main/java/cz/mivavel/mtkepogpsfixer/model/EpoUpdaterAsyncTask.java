@@ -57,7 +57,7 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
                 exitSu = false;
                 Log.d(Constants.APP_LOG_TAG, "Can't get root access or denied by user");
                 publishProgress(App.getContext().getResources().getString(R.string.log_root_denied));
-            } else if (true == currUid.contains("uid=0")) {
+            } else if (currUid.contains("uid=0")) {
                 exitSu = true;
                 Log.d(Constants.APP_LOG_TAG, App.getContext().getResources().getString(R.string.log_root_granted));
                 publishProgress(App.getContext().getResources().getString(R.string.log_root_granted));
@@ -93,14 +93,14 @@ class EpoUpdaterAsyncTask extends AsyncTask<Void, String, Void> {
                     e.printStackTrace();
                 }
 
-                publishProgress(String.format(App.getContext().getResources().getString(R.string.log_chmod)));
+                publishProgress(App.getContext().getResources().getString(R.string.log_chmod));
             } else {
                 exitSu = true;
                 Log.d(Constants.APP_LOG_TAG, "Root access rejected: " + currUid);
                 publishProgress(App.getContext().getResources().getString(R.string.log_root_denied));
             }
 
-            if (true == exitSu) {
+            if (exitSu) {
                 os.writeBytes("exit\n");
                 os.flush();
             }
